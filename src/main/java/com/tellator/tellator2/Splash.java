@@ -64,6 +64,7 @@ public class Splash extends AppCompatActivity{
                 SharedPreferences.Editor editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                 editor.putString("maharashtra_challan", (String)hashMap.get("maharashtra_challan"));
                 editor.putString("delhi_challan", (String)hashMap.get("delhi_challan"));
+                editor.putString("challan", (String)hashMap.get("challan"));
                 editor.putString("home", (String)hashMap.get("home"));
                 editor.putString("banner", (String)hashMap.get("banner"));
                 editor.putString("banner_show", (String)hashMap.get("banner_show"));

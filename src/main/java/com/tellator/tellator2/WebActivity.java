@@ -112,19 +112,6 @@ public class WebActivity extends AppCompatActivity {
             }
 
         });
-        one_shop.setWebViewClient(new WebViewClient(){
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                pb_allinone.setVisibility(View.VISIBLE);
-                return false;
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                Log.e("hi ","i am here");
-                pb_allinone.setVisibility(View.INVISIBLE);
-            }
-        });
         one_shop.loadUrl(temp);
     }
     @Override
