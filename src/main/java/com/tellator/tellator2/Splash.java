@@ -32,6 +32,7 @@ import java.util.Map;
  */
 public class Splash extends AppCompatActivity{
     FirebaseDatabase database;
+    static boolean persistenceEnabled;
     DatabaseReference myRefWebLinks,myRefBackwardComp;
     ProgressBar pb;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -41,9 +42,12 @@ public class Splash extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         database = FirebaseDatabase.getInstance();
-        // Firebase only accepts this before the database instance is used for anything else, so it
-        // must stay ahead of the getReference calls.
-        database.setPersistenceEnabled(true);
+        // Firebase only accepts this before the shared database instance is used for anything
+        // else, so it is set on the first start in the process only, ahead of the getReference calls.
+        if (!persistenceEnabled) {
+            database.setPersistenceEnabled(true);
+            persistenceEnabled = true;
+        }
         myRefWebLinks = database.getReference("web_links");
         myRefBackwardComp = database.getReference("backward_compatabillity");
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -60,6 +60,14 @@ public class SplashTest {
     }
 
     @Test
+    public void secondStartInTheSameProcessOpensHomeAgain() throws Exception {
+        start(DATABASE);
+        Splash again = start(DATABASE);
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void failedReadShowsToastAndStays() throws Exception {
         Splash splash = start("{not json");
 
