@@ -22,25 +22,25 @@ import androidx.appcompat.app.AppCompatActivity;
  * Shows the page named by the "website_link" extra, with a progress overlay and an error dialog.
  */
 public class WebActivity extends AppCompatActivity {
-    WebView one_shop;
-    ProgressBar pb_allinone;
-    FrameLayout frameLayout_allinone;
-    String temp;
+    WebView webview;
+    ProgressBar pb;
+    FrameLayout frameLayout;
+    String websiteLink;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challan);
-        one_shop = (WebView)findViewById(R.id.common_webview);
+        webview = (WebView)findViewById(R.id.common_webview);
         getSupportActionBar().hide();
-        pb_allinone = (ProgressBar)findViewById(R.id.pb_common);
-        frameLayout_allinone = (FrameLayout)findViewById(R.id.framelayout_common);
-        pb_allinone.getIndeterminateDrawable().setColorFilter(Color.parseColor("#3158f4"),PorterDuff.Mode.MULTIPLY);
+        pb = (ProgressBar)findViewById(R.id.pb_common);
+        frameLayout = (FrameLayout)findViewById(R.id.framelayout_common);
+        pb.getIndeterminateDrawable().setColorFilter(Color.parseColor("#3158f4"),PorterDuff.Mode.MULTIPLY);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Callers must put the target URL under "website_link". Try Again restarts this activity
         // with the same intent, so the same URL is loaded again.
-        temp = bundle.getString("website_link");
-        WebSettings webSettings = one_shop.getSettings();
+        websiteLink = bundle.getString("website_link");
+        WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(true);
@@ -52,25 +52,25 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setAppCachePath(getApplicationContext().getFilesDir().getAbsolutePath() + "/cache");
         webSettings.setDatabaseEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        one_shop.setWebViewClient(new HelpClient());
-        one_shop.setWebChromeClient(new WebChromeClient(){
+        webview.setWebViewClient(new HelpClient());
+        webview.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // The overlay is shown on every progress update and hidden again only when
                 // progress reaches 100.
-                frameLayout_allinone.setVisibility(View.VISIBLE);
-                pb_allinone.setProgress(progress);
+                frameLayout.setVisibility(View.VISIBLE);
+                pb.setProgress(progress);
                 if (progress == 100) {
-                    frameLayout_allinone.setVisibility(View.GONE);
+                    frameLayout.setVisibility(View.GONE);
                 }
                 super.onProgressChanged(view, progress);
             }
         });
-        one_shop.setWebViewClient(new WebViewClient() {
+        webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                pb_allinone.setVisibility(View.VISIBLE);
-                frameLayout_allinone.setVisibility(View.VISIBLE);
+                pb.setVisibility(View.VISIBLE);
+                frameLayout.setVisibility(View.VISIBLE);
                 Log.e("yes","i reached");
                 // Returning false lets the WebView load the link itself instead of handing it to
                 // another app.
@@ -78,7 +78,7 @@ public class WebActivity extends AppCompatActivity {
             }
             @Override
             public void onPageFinished(WebView view, String url) {
-                pb_allinone.setVisibility(View.INVISIBLE);
+                pb.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -112,13 +112,13 @@ public class WebActivity extends AppCompatActivity {
             }
 
         });
-        one_shop.loadUrl(temp);
+        webview.loadUrl(websiteLink);
     }
     @Override
     public void onBackPressed() {
         // Navigate back within the web view if it has page history
-        if (one_shop != null && one_shop.canGoBack()) {
-            one_shop.goBack();
+        if (webview != null && webview.canGoBack()) {
+            webview.goBack();
             return;
         }
 
