@@ -52,7 +52,7 @@ public class Splash extends AppCompatActivity{
         myRefBackwardComp = database.getReference("backward_compatabillity");
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         getSupportActionBar().hide();
-        pb = (ProgressBar)findViewById(R.id.pb_splash);
+        pb = findViewById(R.id.pb_splash);
         pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         pb.setVisibility(View.VISIBLE);
         setStatusBarColor(findViewById(R.id.statusBarBackground),getResources().getColor(android.R.color.transparent));

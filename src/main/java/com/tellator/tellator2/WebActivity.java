@@ -30,10 +30,10 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challan);
-        webview = (WebView)findViewById(R.id.common_webview);
+        webview = findViewById(R.id.common_webview);
         getSupportActionBar().hide();
-        pb = (ProgressBar)findViewById(R.id.pb_common);
-        frameLayout = (FrameLayout)findViewById(R.id.framelayout_common);
+        pb = findViewById(R.id.pb_common);
+        frameLayout = findViewById(R.id.framelayout_common);
         pb.getIndeterminateDrawable().setColorFilter(Color.parseColor("#3158f4"),PorterDuff.Mode.MULTIPLY);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
