@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity
             webview.loadUrl(home);
 
             // Uses a hardware layer on API 19 and above, and a software layer below that.
-            if(Build.VERSION.SDK_INT>=19){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 webview.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
             }
 
